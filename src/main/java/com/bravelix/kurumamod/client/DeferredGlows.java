@@ -27,6 +27,7 @@ import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL14;
+import org.lwjgl.opengl.GL20;
 import org.slf4j.Logger;
 
 /**
@@ -242,7 +243,7 @@ public final class DeferredGlows {
         int saveDstRgb = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
         int saveSrcA = GL11.glGetInteger(GL14.GL_BLEND_SRC_ALPHA);
         int saveDstA = GL11.glGetInteger(GL14.GL_BLEND_DST_ALPHA);
-        int saveEquation = GL11.glGetInteger(GL14.GL_BLEND_EQUATION);
+        int saveEquation = GL11.glGetInteger(GL20.GL_BLEND_EQUATION_RGB);
         GL11.glEnable(GL11.GL_BLEND);
         GL14.glBlendEquation(GL14.GL_FUNC_ADD);
         // Source alpha times colour is added onto the existing colour, while destination alpha

@@ -170,7 +170,7 @@ public final class HeadlightScreen extends Screen {
                     rebuildPending = true;
                 }));
 
-        addRenderableWidget(CycleButton.builder(color -> Component.translatable(color.translationKey()))
+        addRenderableWidget(CycleButton.<HeadlightColor>builder(color -> Component.translatable(color.translationKey()))
             .withValues(HeadlightColor.values())
             .withInitialValue(ClientConfig.headlightColor)
             .displayOnlyValue()

@@ -97,7 +97,8 @@ final class HeadlightShadows {
      *  covering the range, clamped to [96, 256]. */
     private static int wantedGrid() {
         double range = ClientConfig.headlightRange;
-        if (range <= MIN_GRID) {
+        // The grid spans the range on both sides of the camera, so it is the diameter that must fit.
+        if (2.0 * range <= MIN_GRID) {
             return MIN_GRID;
         }
         // E.g. range 100: ceil(200 / 16) = 13, times 16 = 208. Range 200 gives 400, capped at 256.
@@ -382,7 +383,7 @@ final class HeadlightShadows {
      *  tolerance so float error doesn't claim an extra cell. */
     private static int sixteenths(double min, double max) {
         // E.g. 0.25..0.75 gives from 4 and to ceil(12 - 0.0001) - 1 = 11, packed as 0x4B. A full
-        // block gives 0xFF.
+        // block gives 0x0F.
         int from = Mth.clamp((int) Math.floor(min * 16.0 + 0.0001), 0, 15);
         int to = Mth.clamp((int) Math.ceil(max * 16.0 - 0.0001) - 1, from, 15);
         return from << 4 | to;

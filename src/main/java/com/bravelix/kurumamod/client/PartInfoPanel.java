@@ -212,18 +212,7 @@ final class PartInfoPanel {
      * 回転数が落ち着いたときに効いている過給（0〜1）。効き始めから効き切るまでを滑らかにつなぐ。
      */
     private static double steadyBoost(CarSpec spec, Turbo turbo, double rpm) {
-        if (!turbo.present()) {
-            return 0.0;
-        }
-        // The span is clamped to at least 1 rpm so a car whose idle equals its redline doesn't
-        // divide by zero.
-        double span = Math.max(1.0, spec.redlineRpm() - spec.idleRpm());
-        double rev = Math.max(0.0, Math.min(1.0, (rpm - spec.idleRpm()) / span));
-        double spool = Math.max(0.0,
-                Math.min(1.0, (rev - turbo.spoolFrom()) / (turbo.spoolFull() - turbo.spoolFrom())));
-        // Smoothstep, 3s² − 2s³, so boost eases in and out instead of ramping linearly. It gives
-        // 0.5 at the midpoint of the spool range.
-        return spool * spool * (3.0 - 2.0 * spool);
+        return turbo.steadyBoost(spec, rpm);
     }
 
     private static double torqueWith(CarSpec spec, Turbo turbo, double rpm) {

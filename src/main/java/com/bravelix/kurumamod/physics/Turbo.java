@@ -30,6 +30,24 @@ public record Turbo(
         return boostGain > 0.0;
     }
 
+    /**
+     * Boost (0..1) this turbo holds once the revs settle at {@code rpm}: none below {@code spoolFrom},
+     * full from {@code spoolFull} (both shares of idle..redline), eased in between.
+     */
+    public double steadyBoost(CarSpec spec, double rpm) {
+        if (!present()) {
+            return 0.0;
+        }
+        // The span is clamped to at least 1 rpm so a car whose idle equals its redline doesn't
+        // divide by zero.
+        double span = Math.max(1.0, spec.redlineRpm() - spec.idleRpm());
+        double rev = Math.max(0.0, Math.min(1.0, (rpm - spec.idleRpm()) / span));
+        double spool = Math.max(0.0, Math.min(1.0, (rev - spoolFrom) / (spoolFull - spoolFrom)));
+        // Smoothstep, 3s² − 2s³, so boost eases in and out instead of ramping linearly. It gives
+        // 0.5 at the midpoint of the spool range.
+        return spool * spool * (3.0 - 2.0 * spool);
+    }
+
     private static double clamp(double value, double min, double max) {
         // NaN falls to the lower bound, so a NaN boostGain means no turbo.
         if (Double.isNaN(value)) {

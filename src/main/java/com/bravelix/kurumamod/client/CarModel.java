@@ -1,0 +1,26 @@
+package com.bravelix.kurumamod.client;
+
+import com.bravelix.kurumamod.physics.CarSpec;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * 車種ごとのクライアント側の情報。車の JSON から車種ごとに一度だけ読む。
+ *
+ * @param sounds JSON の sounds による効果音の差し替え。無ければ {@link CarSoundSet#NONE}
+ */
+record CarModel(CarSoundSet sounds) {
+    // Only the client thread asks.
+    private static final Map<ResourceLocation, CarModel> CACHE = new HashMap<>();
+
+    static CarModel get(ResourceLocation carId) {
+        return CACHE.computeIfAbsent(carId, id -> {
+            JsonObject sounds = CarSpec.readJson(id).getAsJsonObject("sounds");
+            return new CarModel(sounds == null ? CarSoundSet.NONE : CarSoundSet.parse(sounds));
+        });
+    }
+}

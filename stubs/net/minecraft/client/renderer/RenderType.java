@@ -1,0 +1,77 @@
+// Stand-in for Minecraft 1.21.1.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import java.util.List;
+
+public abstract class RenderType extends RenderStateShard {
+    private final VertexFormat format;
+    private final VertexFormat.Mode mode;
+
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                      boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        super(name, setupState, clearState);
+        this.format = format;
+        this.mode = mode;
+    }
+
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                                    boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+        return new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload,
+                () -> state.shards.forEach(RenderStateShard::setupRenderState),
+                () -> state.shards.forEach(RenderStateShard::clearRenderState)) {
+        };
+    }
+
+    public VertexFormat format() {
+        return format;
+    }
+
+    public VertexFormat.Mode mode() {
+        return mode;
+    }
+
+    public static final class CompositeState {
+        private final List<RenderStateShard> shards;
+
+        private CompositeState(List<RenderStateShard> shards) {
+            this.shards = shards;
+        }
+
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private RenderStateShard shader = new RenderStateShard("no_shader", () -> { }, () -> { }) { };
+            private RenderStateShard texture = shader;
+            private RenderStateShard transparency = shader;
+            private RenderStateShard cull = shader;
+
+            public Builder setShaderState(ShaderStateShard state) {
+                shader = state;
+                return this;
+            }
+
+            public Builder setTextureState(TextureStateShard state) {
+                texture = state;
+                return this;
+            }
+
+            public Builder setTransparencyState(TransparencyStateShard state) {
+                transparency = state;
+                return this;
+            }
+
+            public Builder setCullState(CullStateShard state) {
+                cull = state;
+                return this;
+            }
+
+            public CompositeState createCompositeState(boolean outline) {
+                return new CompositeState(List.of(shader, texture, transparency, cull));
+            }
+        }
+    }
+}

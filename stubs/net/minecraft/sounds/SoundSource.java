@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    NEUTRAL
+}
