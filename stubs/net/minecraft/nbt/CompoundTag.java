@@ -33,10 +33,6 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
     public void put(String key, Tag tag) {
         values.put(key, tag);
     }
@@ -56,10 +52,6 @@ public class CompoundTag implements Tag {
 
     public double getDouble(String key) {
         return values.get(key) instanceof Number n ? n.doubleValue() : 0.0;
-    }
-
-    public boolean getBoolean(String key) {
-        return values.get(key) instanceof Boolean b && b;
     }
 
     public CompoundTag getCompound(String key) {

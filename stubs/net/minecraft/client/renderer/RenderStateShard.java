@@ -52,17 +52,10 @@ public abstract class RenderStateShard {
         }
     }
 
-    /** Textures are not loaded by the stand-in; the location is what a draw would bind. */
+    /** Textures are not loaded by the stand-in. */
     protected static class TextureStateShard extends RenderStateShard {
-        private final ResourceLocation texture;
-
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture", () -> { }, () -> { });
-            this.texture = texture;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
         }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.network.syncher;
 import net.minecraft.nbt.CompoundTag;
 
 public final class EntityDataSerializers {
-    public static final EntityDataSerializer<Boolean> BOOLEAN = v -> v;
     public static final EntityDataSerializer<Integer> INT = v -> v;
     public static final EntityDataSerializer<Float> FLOAT = v -> v;
     public static final EntityDataSerializer<String> STRING = v -> v;

@@ -28,7 +28,6 @@ public abstract class Entity {
     public double zo;
     public float yRotO;
     private Vec3 position = Vec3.ZERO;
-    private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
     private boolean removed;
     private final List<Entity> passengers = new ArrayList<>();
@@ -120,14 +119,6 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 motion) {
-        deltaMovement = motion;
-    }
-
     /** The level calls this before each tick, so xo/yo/zo/yRotO hold last tick's pose. */
     public void setOldPosAndRot() {
         xo = getX();
@@ -151,6 +142,11 @@ public abstract class Entity {
 
     public boolean shouldRender(double x, double y, double z) {
         return position.distanceToSqr(new Vec3(x, y, z)) < 256.0 * 256.0;
+    }
+
+    /** Only a pickable entity can be aimed at, so only it is ever used. */
+    public boolean isPickable() {
+        return false;
     }
 
     public InteractionResult interact(Player player, InteractionHand hand) {

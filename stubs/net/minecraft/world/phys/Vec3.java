@@ -17,10 +17,6 @@ public class Vec3 {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
-    public Vec3 subtract(Vec3 o) {
-        return new Vec3(x - o.x, y - o.y, z - o.z);
-    }
-
     public double distanceToSqr(Vec3 o) {
         double dx = o.x - x;
         double dy = o.y - y;

@@ -180,6 +180,8 @@ public final class StandInHost {
     public static void newWorld() {
         if (minecraft.level != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+            // Leaving a world stops every sound, as the game does when it clears the level.
+            minecraft.getSoundManager().playing().clear();
         }
         serverLevel = new ServerLevel();
         minecraft.level = new ClientLevel();
@@ -212,7 +214,9 @@ public final class StandInHost {
 
     /** The local player uses (right-clicks) a server entity. */
     public static void use(Entity entity) {
-        entity.interact(serverPlayer, InteractionHand.MAIN_HAND);
+        if (entity.isPickable()) {
+            entity.interact(serverPlayer, InteractionHand.MAIN_HAND);
+        }
         sync();
     }
 

@@ -34,7 +34,8 @@ public class ModConfigSpec implements IConfigSpec {
     /** Missing, mistyped or out-of-range entries are reset to their defaults, then the file is written. */
     @Override
     public void load(Path path) {
-        file = CommentedFileConfig.of(path, TomlFormat.instance());
+        // Written at once, as NeoForge does; night-config would write later on its own thread.
+        file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().build();
         file.load();
         for (ConfigValue<?> value : values) {
             ValueSpec valueSpec = spec.get(value.path);

@@ -33,7 +33,6 @@ import org.jetbrains.annotations.Nullable;
  * 同期データで配る。
  */
 public class CarEntity extends Entity {
-    private static final double G = 9.81;
     private static final double TICK = 0.05;
     // The tire forces are stiff; sub-steps keep the explicit integration stable.
     private static final int STEPS = 10;
@@ -62,7 +61,7 @@ public class CarEntity extends Entity {
     private static final EntityDataAccessor<Float>[] FRICTION_POWER = perWheel();
     private static final EntityDataAccessor<Float>[] SUSPENSION = perWheel();
 
-    // Server side, in the car's frame: forward and rightward speed (m/s), yaw rate (rad/s, + turns right).
+    // Server side, in the car's frame: forward and rightward speed (m/s), yaw rate (rad/s, + = right).
     private double forward;
     private double sideways;
     private double yawRate;
@@ -98,7 +97,10 @@ public class CarEntity extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        setCarId(ResourceLocation.parse(tag.getString("Car")));
+        // A summon without NBT has no car id and keeps the default.
+        if (tag.contains("Car")) {
+            setCarId(ResourceLocation.parse(tag.getString("Car")));
+        }
         setFitment(PartFitment.load(tag.getCompound("Parts")));
     }
 
@@ -126,6 +128,12 @@ public class CarEntity extends Entity {
 
     public CarSpec getSpec() {
         return CarSpec.get(getCarId());
+    }
+
+    /** 狙って右クリックできる。 */
+    @Override
+    public boolean isPickable() {
+        return true;
     }
 
     /** 乗り込む。 */
@@ -214,7 +222,7 @@ public class CarEntity extends Entity {
         double drive = torque * ratio / spec.wheelRadius() * Math.signum(gear);
 
         double mass = spec.mass();
-        double weight = mass * G / 4.0;
+        double weight = mass * 9.81 / 4.0;
         double yaw = getYRot() * Mth.DEG_TO_RAD;
         double[] grip = new double[4];
         double[] rolling = new double[4];
@@ -254,7 +262,7 @@ public class CarEntity extends Entity {
                 double along = vx * cos + vy * sin;
                 double across = vy * cos - vx * sin;
                 // Brakes and rolling resistance may stop this wheel's share of the car, never push it back.
-                double resist = Math.min(brake * BRAKE_G * weight + rolling[i], weight / G * Math.abs(along) / step);
+                double resist = Math.min(brake * BRAKE_G * weight + rolling[i], mass / 4.0 * Math.abs(along) / step);
                 double wanted = (wheel.front() ? 0.0 : drive / 2.0) - Math.signum(along) * resist;
                 double longForce;
                 double sideForce;
