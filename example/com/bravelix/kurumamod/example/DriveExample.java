@@ -1,7 +1,10 @@
 package com.bravelix.kurumamod.example;
 
 import com.bravelix.kurumamod.KurumaMod;
+import com.bravelix.kurumamod.client.PresetParts;
 import com.bravelix.kurumamod.entity.CarEntity;
+import com.bravelix.kurumamod.part.PartFitment;
+import com.bravelix.kurumamod.part.PartSlot;
 import com.bravelix.kurumamod.physics.Wheel;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -42,6 +45,12 @@ public final class DriveExample {
         StandInHost.spawn(car);
         StandInHost.use(car);
         System.out.println("sounds playing after the car joined: " + minecraft.getSoundManager().playing().size());
+        // The driver picks a preset with a turbo and a blow-off valve; the mod sends one request per slot.
+        int skipped = PresetParts.apply(PartFitment.EMPTY
+                .with(PartSlot.TURBO, new PartFitment.Setting(ResourceLocation.fromNamespaceAndPath("kurumamod", "small_turbo")))
+                .with(PartSlot.BLOWOFF, new PartFitment.Setting(ResourceLocation.fromNamespaceAndPath("kurumamod", "blowoff_valve"))));
+        StandInHost.tick();
+        System.out.println("preset fitted (" + skipped + " skipped): " + PresetParts.current());
 
         CarEntity seen = (CarEntity) minecraft.level.getEntity(car.getId());
         drive(seen, 80, 0.0F, 1.0F, "throttle");

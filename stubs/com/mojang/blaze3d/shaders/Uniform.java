@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1.
+// Stand-in for Minecraft 1.21.1 (Blaze3D).
 package com.mojang.blaze3d.shaders;
 
 import java.nio.FloatBuffer;
@@ -8,20 +8,14 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.lwjgl.BufferUtils;
 
-/** Keeps its values so a run can read them; int uniforms in an IntBuffer, the rest in a FloatBuffer. */
+/** Keeps its values so a run can read them: int uniforms in an IntBuffer, the rest in a FloatBuffer. */
 public class Uniform extends AbstractUniform {
-    private final String name;
     private final IntBuffer intValues;
     private final FloatBuffer floatValues;
 
-    public Uniform(String name, boolean isInt, int count) {
-        this.name = name;
+    public Uniform(boolean isInt, int count) {
         this.intValues = isInt ? BufferUtils.createIntBuffer(count) : null;
         this.floatValues = isInt ? null : BufferUtils.createFloatBuffer(count);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public IntBuffer getIntBuffer() {
@@ -32,75 +26,64 @@ public class Uniform extends AbstractUniform {
         return floatValues;
     }
 
-    private void floats(float... values) {
-        if (floatValues == null) {
-            ints(toInts(values));
-            return;
-        }
-        floatValues.position(0);
-        floatValues.put(values, 0, Math.min(values.length, floatValues.capacity()));
-        floatValues.position(0);
-    }
-
-    private void ints(int... values) {
-        if (intValues == null) {
-            float[] f = new float[values.length];
-            for (int i = 0; i < values.length; i++) {
-                f[i] = values[i];
-            }
-            floats(f);
-            return;
-        }
-        intValues.position(0);
-        intValues.put(values, 0, Math.min(values.length, intValues.capacity()));
-        intValues.position(0);
-    }
-
-    private static int[] toInts(float[] values) {
-        int[] out = new int[values.length];
+    /** Values given in the other type are converted, as glUniform would need them to be. */
+    private void put(float... values) {
         for (int i = 0; i < values.length; i++) {
-            out[i] = (int) values[i];
+            if (intValues != null) {
+                intValues.put(i, (int) values[i]);
+            } else {
+                floatValues.put(i, values[i]);
+            }
         }
-        return out;
+    }
+
+    private void put(int... values) {
+        for (int i = 0; i < values.length; i++) {
+            if (intValues != null) {
+                intValues.put(i, values[i]);
+            } else {
+                floatValues.put(i, values[i]);
+            }
+        }
     }
 
     @Override
     public void set(float x) {
-        floats(x);
+        put(x);
     }
 
     @Override
     public void set(float x, float y) {
-        floats(x, y);
+        put(x, y);
     }
 
     @Override
     public void set(float x, float y, float z) {
-        floats(x, y, z);
+        put(x, y, z);
     }
 
     @Override
     public void set(int x) {
-        ints(x);
+        put(x);
     }
 
     @Override
     public void set(int x, int y) {
-        ints(x, y);
+        put(x, y);
     }
 
     @Override
     public void set(int x, int y, int z) {
-        ints(x, y, z);
+        put(x, y, z);
     }
 
     @Override
     public void set(Matrix4f matrix) {
-        floats(matrix.get(new float[16]));
+        put(matrix.get(new float[16]));
     }
 
     @Override
     public void set(Matrix3f matrix) {
-        floats(matrix.get(new float[9]));
+        put(matrix.get(new float[9]));
     }
 }

@@ -58,7 +58,7 @@ public class ShaderInstance implements AutoCloseable {
         for (JsonElement element : json.getAsJsonArray("uniforms")) {
             JsonObject uniform = element.getAsJsonObject();
             String uniformName = uniform.get("name").getAsString();
-            uniforms.put(uniformName, new Uniform(uniformName,
+            uniforms.put(uniformName, new Uniform(
                     uniform.get("type").getAsString().equals("int"), uniform.get("count").getAsInt()));
         }
     }
