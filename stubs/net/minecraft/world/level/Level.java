@@ -77,10 +77,6 @@ public abstract class Level implements BlockGetter {
         rainLevel = level;
     }
 
-    public void setThunderLevel(float level) {
-        thunderLevel = level;
-    }
-
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source,
                                float volume, float pitch, boolean distanceDelay) {
     }
