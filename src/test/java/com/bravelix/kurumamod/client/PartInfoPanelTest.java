@@ -52,7 +52,7 @@ class PartInfoPanelTest {
     void tireFactorsAndNoRoom() {
         List<String> texts = render(PartSlot.TIRE, "rally_tire", 400);
         assertTrue(texts.containsAll(List.of("Stiffness", "×0.85", "Snow", "×1.25")));
-        assertTrue(texts.get(texts.size() - 1).startsWith("Paved ×1.15  Sand ×0.80"));
+        assertEquals("Paved ×1.15  Sand ×0.80", texts.get(texts.size() - 1));
         assertEquals(List.of(), render(PartSlot.TIRE, "rally_tire", 10));
     }
 }
