@@ -6,8 +6,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A block with one outline and one collision box; the stand-in has no properties or states. */
 public class Block {
-    final VoxelShape shape;
-    final VoxelShape collision;
+    private final VoxelShape shape;
+    private final VoxelShape collision;
     private final BlockState defaultState = new BlockState(this);
 
     public Block(VoxelShape shape, VoxelShape collision) {
