@@ -26,25 +26,13 @@ public class Uniform extends AbstractUniform {
         return floatValues;
     }
 
-    /** Values given in the other type are converted, as glUniform would need them to be. */
+    /** A value of the other type finds no buffer and throws, as the game's Uniform does. */
     private void put(float... values) {
-        for (int i = 0; i < values.length; i++) {
-            if (intValues != null) {
-                intValues.put(i, (int) values[i]);
-            } else {
-                floatValues.put(i, values[i]);
-            }
-        }
+        floatValues.put(0, values);
     }
 
     private void put(int... values) {
-        for (int i = 0; i < values.length; i++) {
-            if (intValues != null) {
-                intValues.put(i, values[i]);
-            } else {
-                floatValues.put(i, values[i]);
-            }
-        }
+        intValues.put(0, values);
     }
 
     @Override

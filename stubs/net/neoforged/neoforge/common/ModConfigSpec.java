@@ -15,7 +15,6 @@ import net.neoforged.fml.config.IConfigSpec;
 
 /**
  * A tree of value specs (night-config) and the TOML file they are read from and saved to.
- * Values read their defaults until the file is loaded.
  */
 public class ModConfigSpec implements IConfigSpec {
     private final Config spec;
@@ -173,14 +172,18 @@ public class ModConfigSpec implements IConfigSpec {
 
         @Override
         public T get() {
-            return owner == null || owner.file == null ? defaultValue : convert(owner.file.get(path));
+            return convert(loaded().get(path));
         }
 
         public void set(T value) {
+            loaded().set(path, raw(value));
+        }
+
+        private CommentedFileConfig loaded() {
             if (owner == null || owner.file == null) {
-                throw new IllegalStateException("Cannot set config value before the config is loaded");
+                throw new IllegalStateException("Cannot get config value before config is loaded");
             }
-            owner.file.set(path, raw(value));
+            return owner.file;
         }
 
         Object raw(Object value) {

@@ -91,11 +91,6 @@ public final class ClientConfig {
     public static boolean showOwnSkidMarks;
     public static boolean showOtherSkidMarks;
 
-    static {
-        // Until the file loads, the fields hold the defaults.
-        refresh();
-    }
-
     private ClientConfig() {
     }
 

@@ -56,10 +56,13 @@ public abstract class Screen {
         return false;
     }
 
+    /** The game draws the panorama or the menu background here; the stand-in paints the screen once. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0xFF101010);
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : children) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }

@@ -235,6 +235,8 @@ public final class HeadlightScreen extends Screen {
             rebuildPending = false;
             rebuildWidgets();
         }
+        // The background and the widgets first, so the labels beside them are not painted over.
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 16, 0xFFFFFF);
 
         int left = left();
@@ -278,8 +280,6 @@ public final class HeadlightScreen extends Screen {
                 Component.translatable("screen.kurumamod.headlight.shader_pack"),
                 this.width / 2, rowY(bottomRow()) + 36, 0xFFAA55);
         }
-        // Widgets are drawn after the labels, on top of them.
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private void drawLabel(GuiGraphics graphics, Row row, int x, int y) {

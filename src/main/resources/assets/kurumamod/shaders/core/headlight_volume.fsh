@@ -12,7 +12,7 @@ uniform mat4 InvViewProj;
 uniform int LampCount;
 uniform float LightRange;
 uniform float FogDensity;
-uniform vec2 ScreenSize;
+uniform ivec2 ScreenSize;
 uniform float SurfaceGain;
 uniform float VolumeGain;
 uniform float SmokeGain;
@@ -90,7 +90,7 @@ void clip(vec3 n, float c, vec3 o, vec3 d, inout vec2 seg) {
 }
 
 void main() {
-    vec2 uv = gl_FragCoord.xy / ScreenSize;
+    vec2 uv = gl_FragCoord.xy / vec2(ScreenSize);
     vec4 scene = texture(SceneSampler, uv);
     float depth = texture(FinalDepthSampler, uv).r;
     // Where nothing was drawn over the solid pass, its colour is the bare surface.
