@@ -44,6 +44,7 @@ public final class DriveExample {
         car.setPos(0.0, 1.0, 0.0);
         StandInHost.spawn(car);
         StandInHost.use(car);
+        StandInHost.tick();
         System.out.println("sounds playing after the car joined: " + minecraft.getSoundManager().playing().size());
         // The driver picks a preset with a turbo and a blow-off valve; the mod sends one request per slot.
         int skipped = PresetParts.apply(PartFitment.EMPTY

@@ -153,6 +153,11 @@ public abstract class Entity {
         return InteractionResult.PASS;
     }
 
+    /** A vehicle the local player drives is moved by this client; anything else by the server. */
+    public boolean isControlledByLocalInstance() {
+        return getControllingPassenger() instanceof Player player ? player.isLocalPlayer() : !level.isClientSide;
+    }
+
     @Nullable
     public LivingEntity getControllingPassenger() {
         return null;

@@ -27,7 +27,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -234,6 +233,11 @@ public final class StandInHost {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
+    /**
+     * What the network carries. A new client copy is made as the game makes it: a fresh entity of the type
+     * at the server's position joins the client level, then the synced data follows. A copy that the local
+     * player drives sends its position to the server; every other copy takes the server's.
+     */
     private static void sync() {
         ClientLevel client = minecraft.level;
         for (Entity copy : new ArrayList<>(client.entities())) {
@@ -248,13 +252,19 @@ public final class StandInHost {
             if (copy == null) {
                 copy = source.getType().create(client);
                 copy.setId(source.getId());
-                copy.load(source.saveWithoutId(new CompoundTag()));
+                copy.setPos(source.getX(), source.getY(), source.getZ());
+                copy.setYRot(source.getYRot());
                 copy.setOldPosAndRot();
                 client.addFreshEntity(copy);
             }
-            copy.setOldPosAndRot();
-            copy.setPos(source.getX(), source.getY(), source.getZ());
-            copy.setYRot(source.getYRot());
+            if (copy.isControlledByLocalInstance()) {
+                source.setPos(copy.getX(), copy.getY(), copy.getZ());
+                source.setYRot(copy.getYRot());
+            } else {
+                copy.setOldPosAndRot();
+                copy.setPos(source.getX(), source.getY(), source.getZ());
+                copy.setYRot(source.getYRot());
+            }
             copy.getEntityData().copyFrom(source.getEntityData(), source.dataKeys());
         }
         for (Entity source : serverLevel.entities()) {

@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +27,7 @@ class KurumaModTest {
 
         // CarSounds hears the client-side join through its registered subscriber: one loop per role.
         TestWorld.car("coupe", 0, 0);
+        StandInHost.tick();
         assertEquals(9, minecraft.getSoundManager().playing().size());
     }
 }

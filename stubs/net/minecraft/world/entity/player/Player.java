@@ -12,6 +12,10 @@ public abstract class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
     }
 
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

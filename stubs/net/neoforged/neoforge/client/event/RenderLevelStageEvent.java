@@ -54,8 +54,9 @@ public class RenderLevelStageEvent extends Event {
     /** In frame order. */
     public enum Stage {
         AFTER_SKY,
-        AFTER_TRIPWIRE_BLOCKS,
         AFTER_TRANSLUCENT_BLOCKS,
+        AFTER_TRIPWIRE_BLOCKS,
+        AFTER_WEATHER,
         AFTER_LEVEL
     }
 }

@@ -2,6 +2,9 @@ package com.bravelix.kurumamod.client;
 
 import com.bravelix.kurumamod.entity.CarEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
@@ -13,7 +16,7 @@ import net.neoforged.neoforge.client.event.sound.SoundEngineLoadEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
- * 車の走行音を鳴らす。クライアント側で車が現れたとき役割ごとの音を鳴らし始める。
+ * 車の走行音を鳴らす。クライアント側で車が現れたら、次のTickで役割ごとの音を鳴らし始める。
  *
  * <p>サウンドエンジンが作り直されると鳴っていた音は止まるので、作り直しの知らせを受け取り、
  * 次のTickで世界の中の車から鳴らし直す。
@@ -28,7 +31,12 @@ public final class CarSounds {
     private static volatile boolean replayPending;
 
     /**
-     * クライアント側で車が現れたら、役割ごとの音を鳴らし始める。
+     * 現れたばかりの車。車種は現れた後に届く同期データで分かるので、次のTickで鳴らし始める。
+     */
+    private static final List<CarEntity> JOINED = new ArrayList<>();
+
+    /**
+     * クライアント側で車が現れたら、次のTickで役割ごとの音を鳴らし始める。
      */
     @SubscribeEvent
     public static void onEntityJoin(EntityJoinLevelEvent event) {
@@ -38,9 +46,9 @@ public final class CarSounds {
         if (!(event.getEntity() instanceof CarEntity car)) {
             return;
         }
-        // One sound instance per role is started; nothing here prevents a car from getting a
-        // second set if it joins twice.
-        play(car);
+        // One sound instance per role is started at the next tick; nothing here prevents a car from
+        // getting a second set if it joins twice.
+        JOINED.add(car);
     }
 
     /**
@@ -48,7 +56,12 @@ public final class CarSounds {
      */
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
+        // The synced data that follows a join has arrived by now; a replay below covers these cars too.
+        List<CarEntity> joined = List.copyOf(JOINED);
+        JOINED.clear();
         if (!replayPending) {
+            // A car of a level left before this tick stays silent.
+            joined.stream().filter(car -> car.level() == Minecraft.getInstance().level).forEach(CarSounds::play);
             return;
         }
         ClientLevel level = Minecraft.getInstance().level;

@@ -280,6 +280,7 @@ public final class HeadlightVolume {
 
     /**
      * AFTER_SKY で視点を、AFTER_TRIPWIRE_BLOCKS で光と固体の絵を取り、AFTER_LEVEL で描く。
+     * シェーダーパックの合成前に描くなら AFTER_WEATHER で。
      */
     @SubscribeEvent
     public static void onRenderLevel(RenderLevelStageEvent event) {
@@ -296,6 +297,11 @@ public final class HeadlightVolume {
                 packSurfaceDone = false;
                 shadowsDone = false;
             }
+            return;
+        }
+        if (stage == RenderLevelStageEvent.Stage.AFTER_WEATHER) {
+            // The last stage before AFTER_LEVEL: a pack's picture is complete but not yet composited.
+            renderBeforePackComposite();
             return;
         }
 

@@ -172,6 +172,12 @@ public class CarEntity extends Entity {
         return hasTurbo() && part(PartSlot.BLOWOFF) != null;
     }
 
+    /** 走りはサーバーが決める。運転者の手元でもサーバーから届く位置に従い、自分の位置を送らない。 */
+    @Override
+    public boolean isControlledByLocalInstance() {
+        return false;
+    }
+
     /** 誰かが運転している間は点灯。 */
     public boolean isHeadlightOn() {
         return getControllingPassenger() != null;
@@ -185,6 +191,9 @@ public class CarEntity extends Entity {
             return;
         }
         CarSpec spec = getSpec();
+        // The body rides on the block under it: that block's top plus the suspension at rest and the wheel.
+        double ride = REST_LENGTH + spec.wheelRadius();
+        setPos(getX(), Math.floor(getY() - ride - 0.5) + 1.0 + ride, getZ());
         CarPart tirePart = part(PartSlot.TIRE);
         Tire tire = tirePart == null || tirePart.tire() == null ? Tire.NORMAL : tirePart.tire();
         Turbo turbo = turbo();

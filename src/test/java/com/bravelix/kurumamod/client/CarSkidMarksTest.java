@@ -8,6 +8,7 @@ import com.bravelix.kurumamod.TestWorld;
 import com.bravelix.kurumamod.entity.CarEntity;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInHost;
@@ -42,11 +43,15 @@ class CarSkidMarksTest {
     }
 
     @Test
-    void hardTurnMarksStoneNotSand() {
-        skid(Blocks.SAND);
+    void hardTurnMarksStoneNotGravel() {
+        skid(Blocks.GRAVEL);
         assertEquals(0, marks());
         skid(Blocks.STONE);
         assertTrue(marks() > 0);
+        // On the ground's top (blocks at y = 0) give or take the suspension's travel, seen from the camera.
+        double eye = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition().y;
+        BufferUploader.DRAWS.stream().filter(d -> d.mesh().format() == KurumaRenderTypes.TRANSLUCENT_OVERLAY.format())
+                .flatMap(d -> d.mesh().vertices().stream()).forEach(v -> assertEquals(1.0, eye + v[1], 0.1));
     }
 
     @Test

@@ -30,6 +30,7 @@ class CarSoundsTest {
         List<SoundInstance> playing = TestWorld.world(Blocks.STONE, 4).getSoundManager().playing();
         int before = playing.size();
         TestWorld.car("wagon", 0, 0);
+        StandInHost.tick();
         List<ResourceLocation> expected = Arrays.stream(CarSound.Role.values())
                 .map(r -> id(r == CarSound.Role.EXHAUST ? "car.road" : "car." + r.key)).toList();
         assertEquals(expected, locations(playing.subList(before, playing.size())));

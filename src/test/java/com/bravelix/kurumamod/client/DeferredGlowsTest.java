@@ -2,10 +2,12 @@ package com.bravelix.kurumamod.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.bravelix.kurumamod.ClientConfig;
 import com.bravelix.kurumamod.TestWorld;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,11 +39,28 @@ class DeferredGlowsTest {
         }
     }
 
+    /** PackMode of each headlight_volume draw in one frame, stage by stage. */
+    private static List<Float> packModes() {
+        List<Float> modes = new ArrayList<>();
+        for (Stage stage : Stage.values()) {
+            BufferUploader.DRAWS.clear();
+            post(stage);
+            draws("headlight_volume").forEach(d -> modes.add(packMode(d.shader())));
+        }
+        return modes;
+    }
+
+    private static float packMode(ShaderInstance shader) {
+        return shader.getUniform("PackMode").getFloatBuffer().get(0);
+    }
+
     @Test
     void glowsWaitForLevelEndAndLightsGoIntoThePackPicture() {
         TestWorld.world(Blocks.STONE, 0);
         StandInHost.use(TestWorld.car("coupe", 900, 0));
         StandInHost.tick();
+        StandInHost.renderFrame(1);
+        assertEquals(List.of(0f), packModes());
         IrisApi.getInstance().getConfig().setShadersEnabledAndApply(true);
         try {
             quad();
@@ -49,24 +68,30 @@ class DeferredGlowsTest {
             StandInHost.renderFrame(1);
             assertEquals(List.of(), draws("light_glow"));
 
+            // Before the pack's composite passes the light goes into its picture, then the rest at the end.
             post(Stage.AFTER_SKY);
             post(Stage.AFTER_TRIPWIRE_BLOCKS);
             quad();
             BufferUploader.DRAWS.clear();
-            HeadlightVolume.renderBeforePackComposite();
+            post(Stage.AFTER_WEATHER);
             ShaderInstance shader = draws("headlight_volume").get(0).shader();
-            assertEquals(1.0f, shader.getUniform("PackMode").getFloatBuffer().get(0));
+            assertEquals(1.0f, packMode(shader));
             int copy = IrisScene.copy(IrisScene.colorTexture());
             assertEquals(copy, shader.getSampler("SceneSampler"));
             assertEquals(copy, shader.getSampler("SolidSampler"));
 
             BufferUploader.DRAWS.clear();
             post(Stage.AFTER_LEVEL);
+            assertEquals(2.0f, packMode(shader));
             List<float[]> glow = draws("light_glow").get(0).mesh().vertices();
             assertEquals(4, glow.size());
             assertArrayEquals(new float[]{3, 2, 3, 1, 0, 0.2f, 1}, Arrays.copyOf(glow.get(3), 7));
+
+            ClientConfig.headlightPackPreComposite = false;
+            assertEquals(List.of(3f), packModes());
         } finally {
             IrisApi.getInstance().getConfig().setShadersEnabledAndApply(false);
+            ClientConfig.refresh();
         }
     }
 }
