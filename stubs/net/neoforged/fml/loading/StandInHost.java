@@ -139,12 +139,13 @@ public final class StandInHost {
         }
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
-            if (mod != null && mod.value().equals(modId)) {
+            // This host runs as the client.
+            if (mod != null && mod.value().equals(modId) && List.of(mod.dist()).contains(Dist.CLIENT)) {
                 Constructor<?> constructor = type.getConstructors()[0];
                 Object[] args = new Object[constructor.getParameterCount()];
                 for (int i = 0; i < args.length; i++) {
                     Class<?> param = constructor.getParameterTypes()[i];
-                    args[i] = param == IEventBus.class ? modBus : param == ModContainer.class ? container : Dist.CLIENT;
+                    args[i] = param == IEventBus.class ? modBus : container;
                 }
                 constructor.newInstance(args);
             }

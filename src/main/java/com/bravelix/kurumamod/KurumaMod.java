@@ -1,6 +1,5 @@
 package com.bravelix.kurumamod;
 
-import com.bravelix.kurumamod.client.HeadlightScreen;
 import com.bravelix.kurumamod.entity.CarEntity;
 import com.bravelix.kurumamod.network.CarPartRequestPacket;
 import com.bravelix.kurumamod.particle.KurumaParticles;
@@ -9,13 +8,11 @@ import com.bravelix.kurumamod.sound.KurumaSounds;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -32,7 +29,7 @@ public final class KurumaMod {
     public static final DeferredHolder<EntityType<?>, EntityType<CarEntity>> CAR = ENTITY_TYPES.register("car",
             () -> EntityType.Builder.<CarEntity>of(CarEntity::new, MobCategory.MISC).sized(1.8F, 1.5F).build("car"));
 
-    public KurumaMod(IEventBus modBus, ModContainer container, Dist dist) {
+    public KurumaMod(IEventBus modBus, ModContainer container) {
         KurumaParticles.PARTICLE_TYPES.register(modBus);
         KurumaSounds.SOUND_EVENTS.register(modBus);
         ENTITY_TYPES.register(modBus);
@@ -42,10 +39,6 @@ public final class KurumaMod {
         container.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
         modBus.addListener(ModConfigEvent.Loading.class, event -> refreshIfOurs(event));
         modBus.addListener(ModConfigEvent.Reloading.class, event -> refreshIfOurs(event));
-        if (dist.isClient()) {
-            // A lambda, so the screen class is only loaded when the mod list opens it.
-            container.registerExtensionPoint(IConfigScreenFactory.class, (mod, parent) -> new HeadlightScreen());
-        }
     }
 
     private static void refreshIfOurs(ModConfigEvent event) {
