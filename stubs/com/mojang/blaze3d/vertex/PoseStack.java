@@ -6,6 +6,7 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -33,6 +34,12 @@ public class PoseStack {
 
     public void translate(float x, float y, float z) {
         poses.getLast().pose.translate(x, y, z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        Pose pose = poses.getLast();
+        pose.pose.rotate(rotation);
+        pose.normal.rotate(rotation);
     }
 
     public void scale(float x, float y, float z) {

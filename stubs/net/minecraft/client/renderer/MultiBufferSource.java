@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public interface MultiBufferSource {
@@ -18,6 +19,10 @@ public interface MultiBufferSource {
         @Override
         public VertexConsumer getBuffer(RenderType type) {
             return builders.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format()));
+        }
+
+        public void endBatch() {
+            List.copyOf(builders.keySet()).forEach(this::endBatch);
         }
 
         public void endBatch(RenderType type) {

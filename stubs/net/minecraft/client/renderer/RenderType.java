@@ -1,9 +1,12 @@
 // Stand-in for Minecraft 1.21.1.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderType extends RenderStateShard {
     private final VertexFormat format;
@@ -22,6 +25,13 @@ public abstract class RenderType extends RenderStateShard {
                 () -> state.shards.forEach(RenderStateShard::setupRenderState),
                 () -> state.shards.forEach(RenderStateShard::clearRenderState)) {
         };
+    }
+
+    /** Textures are not loaded by the stand-in, and its vanilla shaders record draws without a program. */
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return create("entity_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, true, false,
+                CompositeState.builder().setShaderState(new ShaderStateShard(() -> null)).setCullState(NO_CULL)
+                        .createCompositeState(true));
     }
 
     public VertexFormat format() {

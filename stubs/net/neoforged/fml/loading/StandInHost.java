@@ -19,19 +19,26 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -44,6 +51,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.sound.SoundEngineLoadEvent;
@@ -64,6 +72,8 @@ public final class StandInHost {
     public static final int WIDTH = 320;
     public static final int HEIGHT = 240;
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
+    /** The entity renderers the mods registered, by entity type. */
+    public static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
     private static Minecraft minecraft;
     private static ServerLevel serverLevel;
     private static ServerPlayer serverPlayer;
@@ -114,6 +124,7 @@ public final class StandInHost {
             }
         }
         reloadSounds();
+        postToMods(new EntityRenderersEvent.RegisterRenderers());
         postToMods(new RegisterShadersEvent(minecraft.getResourceManager()));
         // The title screen's first tick, before any world.
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -275,6 +286,23 @@ public final class StandInHost {
         }
     }
 
+    /** As the level renderer does: each entity where it stands between two ticks, relative to the camera. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renderEntities(Vec3 eye, float partialTick) {
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+        for (Entity entity : minecraft.level.entitiesForRendering()) {
+            EntityRenderer renderer = RENDERERS.get(entity.getType());
+            if (renderer != null) {
+                PoseStack pose = new PoseStack();
+                pose.translate(Mth.lerp(partialTick, entity.xo, entity.getX()) - eye.x,
+                        Mth.lerp(partialTick, entity.yo, entity.getY()) - eye.y, Mth.lerp(partialTick, entity.zo, entity.getZ()) - eye.z);
+                // Full block and sky light.
+                renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, 0xF000F0);
+            }
+        }
+        buffers.endBatch();
+    }
+
     /** One frame: the camera is set up for the local player, then each render stage is posted. */
     public static void renderFrame(float partialTick) {
         Camera camera = minecraft.gameRenderer.getMainCamera();
@@ -288,6 +316,9 @@ public final class StandInHost {
         RenderSystem.applyModelViewMatrix();
         RenderSystem.setProjectionMatrix(projection, VertexSorting.DISTANCE_TO_ORIGIN);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
+                renderEntities(camera.getPosition(), partialTick);
+            }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(modelView),
                     new Matrix4f(projection), runsNormally -> partialTick, camera));
         }

@@ -54,6 +54,7 @@ public class RenderLevelStageEvent extends Event {
     /** In frame order. */
     public enum Stage {
         AFTER_SKY,
+        AFTER_ENTITIES,
         AFTER_TRANSLUCENT_BLOCKS,
         AFTER_TRIPWIRE_BLOCKS,
         AFTER_WEATHER,

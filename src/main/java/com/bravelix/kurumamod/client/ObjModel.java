@@ -2,8 +2,10 @@ package com.bravelix.kurumamod.client;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexBuffer;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.io.BufferedReader;
@@ -18,6 +20,7 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3f;
 
 /**
  * Wavefront OBJ のモデル（四角形の面だけ）。グループ "tire" の面はタイヤとして分けておく。
@@ -117,6 +120,27 @@ final class ObjModel {
     }
 
     /**
+     * 面を 1 頂点ずつ書く。座標と法線は pose で移す。mirrorX なら X を反転する。
+     */
+    void write(VertexConsumer consumer, int[] list, boolean mirrorX, PoseStack.Pose pose, int overlay, int light) {
+        float sign = mirrorX ? -1.0F : 1.0F;
+        for (int face : list) {
+            for (int i = 0; i < 4; i++) {
+                // A mirror turns the winding over, so the corners go the other way round to keep faces outward.
+                int base = face * FACE_FLOATS + (mirrorX ? 3 - i : i) * VERTEX_FLOATS;
+                Vector3f normal = pose.normal().transform(sign * vertices[base + 3], vertices[base + 4], vertices[base + 5],
+                        new Vector3f());
+                consumer.addVertex(pose.pose(), sign * vertices[base], vertices[base + 1], vertices[base + 2])
+                        .setColor(vertices[base + 8], vertices[base + 9], vertices[base + 10], vertices[base + ALPHA_INDEX])
+                        .setUv(vertices[base + 6], vertices[base + 7])
+                        .setOverlay(overlay)
+                        .setLight(light)
+                        .setNormal(normal.x, normal.y, normal.z);
+            }
+        }
+    }
+
+    /**
      * 面を NEW_ENTITY の頂点バッファにしたもの。組み合わせごとに初回に作って使い回す。
      * withoutTire ならタイヤの面を除き、mirrorX なら X を反転する。描く面が無ければ null。
      */
@@ -128,21 +152,9 @@ final class ObjModel {
         }
         int slot = (withoutTire ? 1 : 0) + (mirrorX ? 2 : 0);
         if (meshes[slot] == null) {
-            float sign = mirrorX ? -1.0F : 1.0F;
             BufferBuilder builder = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.NEW_ENTITY);
-            for (int face : list) {
-                for (int i = 0; i < 4; i++) {
-                    // A mirror turns the winding over, so the corners go the other way round to keep faces outward.
-                    int base = face * FACE_FLOATS + (mirrorX ? 3 - i : i) * VERTEX_FLOATS;
-                    builder.addVertex(sign * vertices[base], vertices[base + 1], vertices[base + 2])
-                            .setColor(vertices[base + 8], vertices[base + 9], vertices[base + 10], vertices[base + ALPHA_INDEX])
-                            .setUv(vertices[base + 6], vertices[base + 7])
-                            // The shader takes its light from MeshLight, but NEW_ENTITY needs every element.
-                            .setUv1(0, 0)
-                            .setUv2(0, 0)
-                            .setNormal(sign * vertices[base + 3], vertices[base + 4], vertices[base + 5]);
-                }
-            }
+            // The shader takes its light from MeshLight, but NEW_ENTITY needs every element.
+            write(builder, list, mirrorX, new PoseStack().last(), 0, 0);
             VertexBuffer mesh = new VertexBuffer(VertexBuffer.Usage.STATIC);
             // The upload sets up the vertex array of the bound buffer.
             mesh.bind();

@@ -8,6 +8,8 @@ import com.bravelix.kurumamod.TestWorld;
 import com.bravelix.kurumamod.entity.CarEntity;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -16,11 +18,16 @@ import net.neoforged.fml.loading.StandInHost;
 import org.junit.jupiter.api.Test;
 
 class CarSkidMarksTest {
-    private static int marks() {
+    /** One frame's ribbon vertices: grey, unlike the headlights' glow in the same render type. */
+    private static List<float[]> ribbons() {
         BufferUploader.DRAWS.clear();
         StandInHost.renderFrame(1);
         return BufferUploader.DRAWS.stream().filter(d -> d.mesh().format() == KurumaRenderTypes.TRANSLUCENT_OVERLAY.format())
-                .mapToInt(d -> d.mesh().vertices().size()).sum();
+                .flatMap(d -> d.mesh().vertices().stream()).filter(v -> v[3] < 0.1F).toList();
+    }
+
+    private static int marks() {
+        return ribbons().size();
     }
 
     private static int marks(boolean own, boolean other) {
@@ -50,8 +57,7 @@ class CarSkidMarksTest {
         assertTrue(marks() > 0);
         // On the ground's top (blocks at y = 0) give or take the suspension's travel, seen from the camera.
         double eye = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition().y;
-        BufferUploader.DRAWS.stream().filter(d -> d.mesh().format() == KurumaRenderTypes.TRANSLUCENT_OVERLAY.format())
-                .flatMap(d -> d.mesh().vertices().stream()).forEach(v -> assertEquals(1.0, eye + v[1], 0.1));
+        ribbons().forEach(v -> assertEquals(1.0, eye + v[1], 0.1));
     }
 
     @Test

@@ -30,7 +30,7 @@ class DeferredGlowsTest {
     }
 
     private static List<BufferUploader.Draw> draws(String name) {
-        return BufferUploader.DRAWS.stream().filter(d -> d.shader().getName().endsWith(name)).toList();
+        return BufferUploader.DRAWS.stream().filter(d -> d.shader() != null && d.shader().getName().endsWith(name)).toList();
     }
 
     private static void quad() {
@@ -63,10 +63,11 @@ class DeferredGlowsTest {
         assertEquals(List.of(0f), packModes());
         IrisApi.getInstance().getConfig().setShadersEnabledAndApply(true);
         try {
+            // A quad left from before the frame is dropped; the driven car's two lamps glow at the end.
             quad();
             BufferUploader.DRAWS.clear();
             StandInHost.renderFrame(1);
-            assertEquals(List.of(), draws("light_glow"));
+            assertEquals(8, draws("light_glow").get(0).mesh().vertices().size());
 
             // Before the pack's composite passes the light goes into its picture, then the rest at the end.
             post(Stage.AFTER_SKY);
