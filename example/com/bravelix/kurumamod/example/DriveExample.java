@@ -76,13 +76,15 @@ public final class DriveExample {
             StandInHost.tick();
             BufferUploader.DRAWS.clear();
             StandInHost.renderFrame(0.5F);
+            // Skid marks are grey; the lamps' glow goes into the same buffer.
             skidQuads = (int) BufferUploader.DRAWS.stream().filter(d -> d.shader() == null)
-                    .mapToInt(d -> d.mesh().vertices().size() / 4).sum();
+                    .flatMap(d -> d.mesh().vertices().stream()).filter(v -> v[3] < 0.1F).count() / 4;
         }
         Uniform lamps = BufferUploader.DRAWS.stream().filter(d -> d.shader() != null && d.shader().getUniform("LampCount") != null)
                 .map(d -> d.shader().getUniform("LampCount")).findFirst().orElse(null);
-        System.out.printf("%-9s speed %5.1f m/s  gear %d  boost %.2f  surface %s  skid-mark quads %d  lamps %d  sounds %d%n",
+        long carMeshes = BufferUploader.DRAWS.stream().filter(d -> d.shader() != null && d.shader().getName().equals("kurumamod:car_mesh")).count();
+        System.out.printf("%-9s speed %5.1f m/s  gear %d  boost %.2f  surface %s  skid-mark quads %d  lamps %d  sounds %d  car mesh draws %d%n",
                 what, car.getRenderSpeed(), car.getRenderGear(), car.getRenderBoost(), car.getRenderSurface(Wheel.REAR_LEFT),
-                skidQuads, lamps == null ? 0 : lamps.getIntBuffer().get(0), minecraft.getSoundManager().playing().size());
+                skidQuads, lamps == null ? 0 : lamps.getIntBuffer().get(0), minecraft.getSoundManager().playing().size(), carMeshes);
     }
 }

@@ -52,6 +52,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.sound.SoundEngineLoadEvent;
@@ -125,6 +126,7 @@ public final class StandInHost {
         }
         reloadSounds();
         postToMods(new EntityRenderersEvent.RegisterRenderers());
+        postToMods(new RegisterKeyMappingsEvent());
         postToMods(new RegisterShadersEvent(minecraft.getResourceManager()));
         // The title screen's first tick, before any world.
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

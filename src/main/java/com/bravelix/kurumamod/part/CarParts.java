@@ -9,7 +9,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,6 +38,13 @@ public final class CarParts {
 		return PARTS.get(id);
 	}
 
+	/**
+	 * The parts for one slot, in the catalog's order.
+	 */
+	public static List<CarPart> inSlot(PartSlot slot) {
+		return PARTS.values().stream().filter(part -> part.slot() == slot).toList();
+	}
+
 	private record Catalog(List<Entry> parts) {
 	}
 
@@ -47,14 +55,14 @@ public final class CarParts {
 	private static Map<ResourceLocation, CarPart> load() {
 		try (Reader reader = new InputStreamReader(
 				CarParts.class.getResourceAsStream("/data/kurumamod/parts.json"), StandardCharsets.UTF_8)) {
-			Map<ResourceLocation, CarPart> parts = new HashMap<>();
+			Map<ResourceLocation, CarPart> parts = new LinkedHashMap<>();
 			for (Entry entry : new Gson().fromJson(reader, Catalog.class).parts()) {
 				ResourceLocation id = ResourceLocation.parse(entry.id());
 				Set<ResourceLocation> cars = entry.cars() == null ? Set.of()
 						: entry.cars().stream().map(ResourceLocation::parse).collect(Collectors.toUnmodifiableSet());
 				parts.put(id, new CarPart(id, PartSlot.byName(entry.slot()), cars, entry.tire(), entry.turbo()));
 			}
-			return Map.copyOf(parts);
+			return Collections.unmodifiableMap(parts);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
