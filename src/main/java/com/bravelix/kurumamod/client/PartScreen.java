@@ -82,9 +82,12 @@ public final class PartScreen extends Screen {
         for (PartSlot slot : PartSlot.VALUES) {
             // A part that needs another (the blow-off valve a turbo) waits until that one is fitted.
             rows.get(slot.ordinal()).active = slot.requires() == null || fitment.getPart(slot.requires()) != null;
+        }
+        // The background is drawn first in super.render, so the labels go on after it.
+        super.render(graphics, mouseX, mouseY, partialTick);
+        for (PartSlot slot : PartSlot.VALUES) {
             graphics.drawString(font, slot.displayName(), LEFT, TOP + slot.ordinal() * ROW_HEIGHT + 6, 0xFFFFFF);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
         if (changed != null && PartInfoPanel.covers(changed)) {
             PartInfoPanel.render(graphics, font, changed, choice.partId(), name(changed, choice),
                     !choice.equals(fitment.get(changed)), car.getSpec(), width - 10, TOP, height - 10);

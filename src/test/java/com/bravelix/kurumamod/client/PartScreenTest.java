@@ -43,6 +43,10 @@ class PartScreenTest {
     private static List<String> render(Screen screen) {
         List<String> texts = new ArrayList<>();
         screen.render(new GuiGraphics() {
+            public void fill(int x1, int y1, int x2, int y2, int color) {
+                texts.add("fill");
+            }
+
             public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
                 texts.add(text);
                 return x;
@@ -64,7 +68,10 @@ class PartScreenTest {
         Screen screen = open("coupe");
         assertTrue(click(screen, TIRE));
         assertEquals(ResourceLocation.parse("kurumamod:sport_tire"), car.getFitment().getPart(TIRE));
-        assertTrue(render(screen).containsAll(List.of("Sport tires", "Fitted")));
+        List<String> drawn = render(screen);
+        // The menu background comes first and the slot labels over it.
+        assertEquals(0, drawn.indexOf("fill"), drawn.toString());
+        assertTrue(drawn.containsAll(List.of("Tires", "Sport tires", "Fitted")), drawn.toString());
     }
 
     @Test
