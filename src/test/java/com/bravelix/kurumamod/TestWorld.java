@@ -2,7 +2,13 @@ package com.bravelix.kurumamod;
 
 import com.bravelix.kurumamod.entity.CarEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
@@ -44,6 +50,22 @@ public final class TestWorld {
     @SuppressWarnings("unchecked")
     public static <T> T client(T serverEntity) {
         return (T) Minecraft.getInstance().level.getEntity(((net.minecraft.world.entity.Entity) serverEntity).getId());
+    }
+
+    /** Renders a screen and returns what it drew in order: each text, and "fill" for each filled area. */
+    public static List<String> render(Screen screen) {
+        List<String> drawn = new ArrayList<>();
+        screen.render(new GuiGraphics() {
+            public void fill(int x1, int y1, int x2, int y2, int color) {
+                drawn.add("fill");
+            }
+
+            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+                drawn.add(text);
+                return x;
+            }
+        }, 0, 0, 0);
+        return drawn;
     }
 
     /** Holds the movement keys (strafe, forward) for {@code ticks} game ticks. */

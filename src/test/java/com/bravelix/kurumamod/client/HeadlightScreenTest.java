@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bravelix.kurumamod.ClientConfig;
 import com.bravelix.kurumamod.HeadlightColor;
+import com.bravelix.kurumamod.TestWorld;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.fml.loading.StandInHost;
@@ -68,23 +67,14 @@ class HeadlightScreenTest {
         // From the title screen's mod list (no world): the menu background first, every label over it.
         var level = mc.level;
         mc.level = null;
-        var drawn = new ArrayList<String>();
+        List<String> drawn;
         try {
             StandInHost.openConfigScreen("kurumamod");
-            mc.screen.render(new GuiGraphics() {
-                public void fill(int x1, int y1, int x2, int y2, int color) {
-                    drawn.add("background");
-                }
-
-                public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-                    drawn.add(text);
-                    return x;
-                }
-            }, 0, 0, 0);
+            drawn = TestWorld.render(mc.screen);
         } finally {
             mc.level = level;
         }
-        assertEquals(0, drawn.lastIndexOf("background"));
+        assertEquals(0, drawn.lastIndexOf("fill"));
         assertTrue(drawn.containsAll(List.of("Headlights", "Aim (down)", "Colour", "Draw")), drawn.toString());
     }
 }

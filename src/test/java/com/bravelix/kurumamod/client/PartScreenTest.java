@@ -7,13 +7,10 @@ import com.bravelix.kurumamod.TestWorld;
 import com.bravelix.kurumamod.entity.CarEntity;
 import com.bravelix.kurumamod.part.PartSlot;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
@@ -40,24 +37,9 @@ class PartScreenTest {
         return Minecraft.getInstance().screen;
     }
 
-    private static List<String> render(Screen screen) {
-        List<String> texts = new ArrayList<>();
-        screen.render(new GuiGraphics() {
-            public void fill(int x1, int y1, int x2, int y2, int color) {
-                texts.add("fill");
-            }
-
-            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-                texts.add(text);
-                return x;
-            }
-        }, 0, 0, 0);
-        return texts;
-    }
-
     /** Renders, which sets the rows' states, then clicks a row's button and ticks. */
     private static boolean click(Screen screen, PartSlot slot) {
-        render(screen);
+        TestWorld.render(screen);
         boolean clicked = screen.mouseClicked(200, 45 + slot.ordinal() * 24, 0);
         StandInHost.tick();
         return clicked;
@@ -68,7 +50,7 @@ class PartScreenTest {
         Screen screen = open("coupe");
         assertTrue(click(screen, TIRE));
         assertEquals(ResourceLocation.parse("kurumamod:sport_tire"), car.getFitment().getPart(TIRE));
-        List<String> drawn = render(screen);
+        List<String> drawn = TestWorld.render(screen);
         // The menu background comes first and the slot labels over it.
         assertEquals(0, drawn.indexOf("fill"), drawn.toString());
         assertTrue(drawn.containsAll(List.of("Tires", "Sport tires", "Fitted")), drawn.toString());
