@@ -75,6 +75,8 @@ public final class HeadlightVolume {
      */
     private static final Matrix4f[] LAMPS = new Matrix4f[128];
     private static boolean loadAttempted;
+    /** ensureShaders で自分で読んだシェーダー。ゲームは閉じないので、差し替えるときにここで閉じる */
+    private static final List<ShaderInstance> OWN = new ArrayList<>();
 
     private HeadlightVolume() {
     }
@@ -106,11 +108,13 @@ public final class HeadlightVolume {
                 shader = new ShaderInstance(resources,
                         ResourceLocation.fromNamespaceAndPath("kurumamod", "headlight_volume"),
                         DefaultVertexFormat.POSITION);
+                OWN.add(shader);
             }
             if (shadowShader == null) {
                 shadowShader = new ShaderInstance(resources,
                         ResourceLocation.fromNamespaceAndPath("kurumamod", "headlight_shadow"),
                         DefaultVertexFormat.POSITION);
+                OWN.add(shadowShader);
             }
             LOGGER.info("ヘッドライトのシェーダーを自分で読んだ（読み直しの合図が来なかった。シェーダーパックを有効にしたまま起動したとき）");
         } catch (IOException | RuntimeException e) {
@@ -230,15 +234,23 @@ public final class HeadlightVolume {
             try {
                 event.registerShader(new ShaderInstance(event.getResourceProvider(),
                         ResourceLocation.fromNamespaceAndPath("kurumamod", "headlight_volume"),
-                        DefaultVertexFormat.POSITION), loaded -> shader = loaded);
+                        DefaultVertexFormat.POSITION), loaded -> shader = replace(shader, loaded));
                 event.registerShader(new ShaderInstance(event.getResourceProvider(),
                         ResourceLocation.fromNamespaceAndPath("kurumamod", "headlight_shadow"),
-                        DefaultVertexFormat.POSITION), loaded -> shadowShader = loaded);
+                        DefaultVertexFormat.POSITION), loaded -> shadowShader = replace(shadowShader, loaded));
             } catch (IOException e) {
                 LOGGER.error("ヘッドライトのシェーダーを読めなかった。形を積む描き方で代用する", e);
-                shader = null;
-                shadowShader = null;
+                shader = replace(shader, null);
+                shadowShader = replace(shadowShader, null);
             }
+        }
+
+        /** The game closes only the shaders it was handed, so one read by ensureShaders is closed here. */
+        private static ShaderInstance replace(ShaderInstance old, ShaderInstance loaded) {
+            if (OWN.remove(old)) {
+                old.close();
+            }
+            return loaded;
         }
     }
 
