@@ -414,7 +414,7 @@ final class HeadlightShadows {
             (float) (camera.y - block.getY()),
             (float) (camera.z - block.getZ()));
         shader.safeGetUniform("GridSize").set((float) grid,
-            (float) HeadlightShadows.GRID_Y);
+            (float) GRID_Y);
     }
 
     /**

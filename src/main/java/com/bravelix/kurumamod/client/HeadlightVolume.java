@@ -53,7 +53,7 @@ public final class HeadlightVolume {
      * At least 128 blocks, otherwise light range plus 32. For example, a range of 200 gives 232.
      */
     private static double collectDistance() {
-        return Math.max(128.0, ClientConfig.headlightRange + 32);
+        return Math.max(MAX_DISTANCE, ClientConfig.headlightRange + 32);
     }
 
     /* ── 霧の濃さの基準 ── */
@@ -73,7 +73,7 @@ public final class HeadlightVolume {
      * Filled by collect at AFTER_TRIPWIRE_BLOCKS, then uploaded once per frame for the shadow
      * pass.
      */
-    private static final Matrix4f[] LAMPS = new Matrix4f[128];
+    private static final Matrix4f[] LAMPS = new Matrix4f[MAX_LAMPS];
     private static boolean loadAttempted;
     /** ensureShaders で自分で読んだシェーダー。ゲームは閉じないので、差し替えるときにここで閉じる */
     private static final List<ShaderInstance> OWN = new ArrayList<>();
@@ -283,13 +283,6 @@ public final class HeadlightVolume {
     private static final float SURFACE_GAIN = 5.0f;
     private static final float VOLUME_GAIN = 120.0f;
 
-    /* ── OpenGL の定数 ── */
-    private static final int GL_READ_FRAMEBUFFER = 0x8CA8;
-    private static final int GL_DRAW_FRAMEBUFFER = 0x8CA9;
-    private static final int GL_COLOR_BUFFER_BIT = 0x4000;
-    private static final int GL_DEPTH_BUFFER_BIT = 0x100;
-    private static final int GL_NEAREST = 0x2600;
-
     /**
      * AFTER_SKY で視点を、AFTER_TRIPWIRE_BLOCKS で光と固体の絵を取り、AFTER_LEVEL で描く。
      * シェーダーパックの合成前に描くなら AFTER_WEATHER で。
@@ -389,8 +382,8 @@ public final class HeadlightVolume {
             packSurfaceDone = true;
         } finally {
             // 呼び出し元の状態に戻す
-            GlStateManager._glBindFramebuffer(GL_DRAW_FRAMEBUFFER, drawFramebuffer);
-            GlStateManager._glBindFramebuffer(GL_READ_FRAMEBUFFER, readFramebuffer);
+            GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, drawFramebuffer);
+            GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, readFramebuffer);
             GlStateManager._viewport(viewport[0], viewport[1], viewport[2], viewport[3]);
         }
     }
@@ -406,7 +399,6 @@ public final class HeadlightVolume {
             return;
         }
         renderedThisFrame = true;
-        float partialTick = framePartialTick;
         int width = main.width;
         int height = main.height;
 
@@ -439,12 +431,12 @@ public final class HeadlightVolume {
         shader.setSampler("VoxelSampler", HeadlightShadows.voxelTexture());
         HeadlightShadows.setGridUniforms(shader, camera);
         // The shadow map is always 512 wide. Its height depends on the lamp count.
-        shader.safeGetUniform("ShadowSize").set(512.0f, HeadlightShadows.mapHeight(count));
+        shader.safeGetUniform("ShadowSize").set((float) HeadlightShadows.MAP_WIDTH, HeadlightShadows.mapHeight(count));
         shader.safeGetUniform("InvViewProj").set(invViewProj);
         shader.setSampler("LampSampler", HeadlightShadows.lampTexture());
         shader.safeGetUniform("LampCount").set(count);
         shader.safeGetUniform("LightRange").set((float) ClientConfig.headlightRange);
-        shader.safeGetUniform("FogDensity").set(fogDensity(level, partialTick));
+        shader.safeGetUniform("FogDensity").set(fogDensity(level, framePartialTick));
         shader.safeGetUniform("ScreenSize").set(width, height);
         float brightness = (float) ClientConfig.headlightBrightness;
         shader.safeGetUniform("SurfaceGain").set(SURFACE_GAIN * brightness);
@@ -503,12 +495,12 @@ public final class HeadlightVolume {
         if (main.isStencilEnabled() && !target.isStencilEnabled()) {
             target.enableStencil();
         }
-        GlStateManager._glBindFramebuffer(GL_READ_FRAMEBUFFER, main.frameBufferId);
-        GlStateManager._glBindFramebuffer(GL_DRAW_FRAMEBUFFER, target.frameBufferId);
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.frameBufferId);
+        GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, target.frameBufferId);
         // Source and destination are the same size. Nearest filtering is required whenever depth
         // is blitted.
         GlStateManager._glBlitFrameBuffer(0, 0, width, height, 0, 0, width, height,
-                GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, GL_NEAREST);
+                GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, GL11.GL_NEAREST);
         // Leaves main bound for writing, as callers expect.
         main.bindWrite(true);
         return target;
