@@ -49,11 +49,11 @@ final class BulkVertexWriter {
             int stride = ev.getField("STRIDE").getInt(null);
             if (stride != STRIDE) throw new IllegalStateException("頂点の大きさが想定と違う: " + stride);
             format = ev.getField("FORMAT").get(null);
-            Class<?> format0 = ev.getField("FORMAT").getType();
+            Class<?> formatType = ev.getField("FORMAT").getType();
             MethodHandles.Lookup lk = MethodHandles.publicLookup();
             tryOf = lk.findStatic(vbw, "tryOf", MethodType.methodType(vbw, VertexConsumer.class))
                     .asType(MethodType.methodType(Object.class, VertexConsumer.class));
-            push = lk.findVirtual(vbw, "push", MethodType.methodType(void.class, MemoryStack.class, long.class, int.class, format0))
+            push = lk.findVirtual(vbw, "push", MethodType.methodType(void.class, MemoryStack.class, long.class, int.class, formatType))
                     .asType(MethodType.methodType(void.class, Object.class, MemoryStack.class, long.class, int.class, Object.class));
             LOGGER.info("頂点を塊で渡す（Sodium 系の VertexBufferWriter を使う）");
         } catch (ClassNotFoundException ignored) {
@@ -99,7 +99,7 @@ final class BulkVertexWriter {
         try {
             // A null impl means the consumer can't take bulk pushes, and the caller should then
             // write vertices one by one.
-            impl = (Object) TRY_OF.invokeExact(consumer);
+            impl = TRY_OF.invokeExact(consumer);
         } catch (Throwable t) {
             return false;
         }
