@@ -238,7 +238,7 @@ final class PartInfoPanel {
     private static Component lagWord(double rate) {
         // A rate of 2.5 or more reads as quick, 1.5 or more as medium, and anything below as slow.
         String key = rate >= 2.5 ? "quick" : rate >= 1.5 ? "medium" : "slow";
-        return Component.translatable("screen.kurumamod.part.info." + "lag." + key);
+        return Component.translatable("screen.kurumamod.part.info.lag." + key);
     }
 
     private interface Row {
@@ -255,7 +255,7 @@ final class PartInfoPanel {
 
             public void draw(GuiGraphics graphics, Font font, int y) {
                 graphics.drawString(font, Component.translatable(key),
-                        PADDING, y + 2, 0xFFFFC83C, false);
+                        PADDING, y + 2, COLOR_BAR, false);
             }
         };
     }
@@ -318,21 +318,21 @@ final class PartInfoPanel {
 
             graphics.fill(left, y, left + width, graphBottom, COLOR_BAR_BACK);
             // 列ごとに塗る。
-            int columns = Math.max(1, width / 52);
-            int samples = (width + columns - 1) / columns;
+            int columnWidth = Math.max(1, width / 52);
+            int samples = (width + columnWidth - 1) / columnWidth;
             for (int i = 0; i < samples; i++) {
-                int x = left + i * columns;
+                int x = left + i * columnWidth;
                 // Each column samples the rpm at its centre.
-                double rpm = spec.idleRpm() + (spec.redlineRpm() - spec.idleRpm()) * (i + 0.5) * columns / width;
+                double rpm = spec.idleRpm() + (spec.redlineRpm() - spec.idleRpm()) * (i + 0.5) * columnWidth / width;
                 int turboY = graphBottom
                         - (int) Math.round(torqueWith(spec, turbo, rpm) / peakTorque * 34);
                 int naturalY = graphBottom
                         - (int) Math.round(spec.engineTorque(rpm) / peakTorque * 34);
                 // 過給後を先に塗り、素のトルクを上から重ねる。
-                graphics.fill(x, turboY, x + columns, graphBottom, COLOR_BAR);
+                graphics.fill(x, turboY, x + columnWidth, graphBottom, COLOR_BAR);
                 // Drawn second, the natural torque covers the lower part, so only the gain from
                 // boost stays visible in the bar colour.
-                graphics.fill(x, naturalY, x + columns, graphBottom, COLOR_NA);
+                graphics.fill(x, naturalY, x + columnWidth, graphBottom, COLOR_NA);
             }
 
             graphics.drawString(font, String.format("%.0f", spec.idleRpm()),
