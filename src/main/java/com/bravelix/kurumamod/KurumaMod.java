@@ -37,8 +37,8 @@ public final class KurumaMod {
                 .playToServer(CarPartRequestPacket.TYPE, CarPartRequestPacket.STREAM_CODEC, CarPartRequestPacket::handle));
 
         container.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
-        modBus.addListener(ModConfigEvent.Loading.class, event -> refreshIfOurs(event));
-        modBus.addListener(ModConfigEvent.Reloading.class, event -> refreshIfOurs(event));
+        modBus.addListener(ModConfigEvent.Loading.class, KurumaMod::refreshIfOurs);
+        modBus.addListener(ModConfigEvent.Reloading.class, KurumaMod::refreshIfOurs);
     }
 
     private static void refreshIfOurs(ModConfigEvent event) {
